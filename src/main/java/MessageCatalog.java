@@ -43,9 +43,10 @@ public final class MessageCatalog {
 	/** Все значения ключа */
 	public String[] getStrings(String key) {
 		Vector values = (Vector) items.get(key);
-		String[] strings = new String[values == null ? 0 : values.size()];
-		if (values != null)
-			values.copyInto(strings);
+		if (values == null)
+			return new String[0];
+		String[] strings = new String[values.size()];
+		values.copyInto(strings);
 		return strings;
 	} // getStrings()
 

@@ -1,13 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,9 +25,10 @@ import org.junit.Test;
 /** Работа программы так, как её запускает телефон: в MicroEmulator без окна */
 public class PraiserTest {
 
+	/** Запущенная программа */
 	private static Main main;
 
-	/** Each test begins with a first start of the MIDlet on a new memory record store */
+	/** Каждый тест начинается с первого запуска MIDlet на новом хранилище RMS в памяти */
 	@Before
 	public void startPhone() throws Exception {
 		resetSettings();
@@ -41,7 +42,7 @@ public class PraiserTest {
 		main.destroyApp(true);
 	} // exitPhone()
 
-	/** Static settings as a new start of the phone's VM has them */
+	/** Статические настройки, как при новом запуске телефона */
 	private static void resetSettings() {
 		SettingsStore.userName = "Пользователь";
 		SettingsStore.firstRun = true;
@@ -83,7 +84,7 @@ public class PraiserTest {
 		return choices;
 	} // choices()
 
-	/** Choose the types, the view and the name, then Ok */
+	/** Выбор имени, типов и способа вывода, затем Ok */
 	private static void accept(String name, boolean[] types, int view) throws Exception {
 		((TextField) field("nameField")).setString(name);
 		((ChoiceGroup) field("typeGroup")).setSelectedFlags(types);
@@ -91,7 +92,7 @@ public class PraiserTest {
 		press("okCommand");
 	} // accept()
 
-	/** The text a praise left on the main form */
+	/** Текст хвалы на основной форме */
 	private static String praise() throws Exception {
 		assertEquals(1, form().size());
 		return ((StringItem) form().get(0)).getText();
@@ -133,7 +134,7 @@ public class PraiserTest {
 		waitForCurrent(other);
 		new ReminderTask(main).run();
 		waitForCurrent(form());
-		List<String> chosen = new java.util.ArrayList<String>(Arrays.asList(catalog.getStrings("2")));
+		List<String> chosen = new ArrayList<String>(Arrays.asList(catalog.getStrings("2")));
 		chosen.addAll(Arrays.asList(catalog.getStrings("3")));
 		String text = praise();
 		assertTrue(text, text.startsWith("Маша, ") && chosen.contains(text.substring(6)));
@@ -153,9 +154,9 @@ public class PraiserTest {
 			{ "ты молодец!", "Event: Ян, ты мо | лодец!" },
 			{ "у тебя всё отлично получается!", "Event: Ян, у тебя всё отли | чно получается!" } };
 		PrintStream out = System.out;
+		Field messages = Main.class.getDeclaredField("currentMessages");
+		messages.setAccessible(true);
 		for (String[] c : cases) {
-			Field messages = Main.class.getDeclaredField("currentMessages");
-			messages.setAccessible(true);
 			messages.set(main, new String[] { c[0] });
 			ByteArrayOutputStream printed = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
