@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -38,8 +40,9 @@ public class PraiserTest {
 	} // startPhone()
 
 	@After
-	public void exitPhone() {
-		main.destroyApp(true);
+	public void exitPhone() throws Exception {
+		if (org.microemu.MIDletBridge.getMIDletContext(main) != null) // not yet closed by "Выход"
+			onPhone(() -> main.destroyApp(true));
 	} // exitPhone()
 
 	/** Статические настройки, как при новом запуске телефона */
@@ -49,6 +52,29 @@ public class PraiserTest {
 		SettingsStore.viewEnabled = true;
 		SettingsStore.intervalIndex = 2;
 	} // resetSettings()
+
+	/** Действие пользователя или таймера */
+	private interface Action {
+		void run() throws Exception;
+	}
+
+	/** Действие в потоке событий телефона: иначе перерисовка MicroEmulator может столкнуться с его же потоком */
+	private static void onPhone(Action action) throws Exception {
+		Exception[] failure = new Exception[1];
+		CountDownLatch done = new CountDownLatch(1);
+		main.display.callSerially(() -> {
+			try {
+				action.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			} finally {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		if (failure[0] != null)
+			throw failure[0];
+	} // onPhone()
 
 	private static Object field(String name) throws Exception {
 		Field f = Main.class.getDeclaredField(name);
@@ -61,7 +87,7 @@ public class PraiserTest {
 	} // form()
 
 	private static void press(String command) throws Exception {
-		main.commandAction((Command) field(command), form());
+		onPhone(() -> main.commandAction((Command) field(command), form()));
 	} // press()
 
 	private static void waitForCurrent(Displayable d) throws InterruptedException {
@@ -86,9 +112,11 @@ public class PraiserTest {
 
 	/** Выбор имени, типов и способа вывода, затем Ok */
 	private static void accept(String name, boolean[] types, int view) throws Exception {
-		((TextField) field("nameField")).setString(name);
-		((ChoiceGroup) field("typeGroup")).setSelectedFlags(types);
-		((ChoiceGroup) field("viewGroup")).setSelectedIndex(view, true);
+		onPhone(() -> {
+			((TextField) field("nameField")).setString(name);
+			((ChoiceGroup) field("typeGroup")).setSelectedFlags(types);
+			((ChoiceGroup) field("viewGroup")).setSelectedIndex(view, true);
+		});
 		press("okCommand");
 	} // accept()
 
@@ -116,12 +144,16 @@ public class PraiserTest {
 	@Test
 	public void customIntervalShowsMinutesField() throws Exception {
 		ChoiceGroup interval = (ChoiceGroup) field("intervalGroup");
-		interval.setSelectedIndex(9, true);
-		main.itemStateChanged(interval);
+		onPhone(() -> {
+			interval.setSelectedIndex(9, true);
+			main.itemStateChanged(interval);
+		});
 		assertEquals(Arrays.asList("Имя пользователя", "Тип сообщений", "Время вывода", "Время (в минутах)", "Выводить в"),
 				labels(form()));
-		interval.setSelectedIndex(0, true);
-		main.itemStateChanged(interval);
+		onPhone(() -> {
+			interval.setSelectedIndex(0, true);
+			main.itemStateChanged(interval);
+		});
 		assertFalse(labels(form()).contains("Время (в минутах)"));
 	} // customIntervalShowsMinutesField()
 
@@ -130,9 +162,9 @@ public class PraiserTest {
 		MessageCatalog catalog = new MessageCatalog();
 		accept("Маша", new boolean[] { false, true, true }, 1);
 		Form other = new Form("Другое");
-		main.display.setCurrent(other);
+		onPhone(() -> main.display.setCurrent(other));
 		waitForCurrent(other);
-		new ReminderTask(main).run();
+		onPhone(new ReminderTask(main)::run);
 		waitForCurrent(form());
 		List<String> chosen = new ArrayList<String>(Arrays.asList(catalog.getStrings("2")));
 		chosen.addAll(Arrays.asList(catalog.getStrings("3")));
@@ -141,7 +173,7 @@ public class PraiserTest {
 
 		// An empty name keeps the stored one; with no type chosen the phrases are of type 1
 		accept("", new boolean[] { false, false, false }, 1);
-		new ReminderTask(main).run();
+		onPhone(new ReminderTask(main)::run);
 		text = praise();
 		assertTrue(text, text.startsWith("Маша, ") && Arrays.asList(catalog.getStrings("1")).contains(text.substring(6)));
 	} // praiseOnForm()
@@ -161,7 +193,7 @@ public class PraiserTest {
 			ByteArrayOutputStream printed = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			try {
-				new ReminderTask(main).run();
+				onPhone(new ReminderTask(main)::run);
 			} finally {
 				System.setOut(out);
 			}
@@ -181,7 +213,7 @@ public class PraiserTest {
 		assertTrue(((StringItem) form.get(0)).getText().startsWith("Хвалитель 1.0"));
 		Field back = AboutForm.class.getDeclaredField("backCommand");
 		back.setAccessible(true);
-		form.commandAction((Command) back.get(form), form);
+		onPhone(() -> form.commandAction((Command) back.get(form), form));
 		waitForCurrent(form());
 	} // aboutAndBack()
 
