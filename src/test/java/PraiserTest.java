@@ -56,7 +56,7 @@ public class PraiserTest {
 	/** Действие пользователя или таймера */
 	private interface Action {
 		void run() throws Exception;
-	}
+	} // interface Action
 
 	/** Действие в потоке событий телефона: иначе перерисовка MicroEmulator может столкнуться с его же потоком */
 	private static void onPhone(Action action) throws Exception {
