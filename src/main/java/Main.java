@@ -78,8 +78,8 @@ public class Main extends MIDlet implements CommandListener, ItemStateListener {
 		periodField = new TextField("Время (в минутах)", String.valueOf(SettingsStore.periodMinutes), 2, TextField.NUMERIC);
 
 		typeNames = messages.getStrings("type");
-		SettingsStore.typeSelection = new boolean[typeNames.length];
-		if (SettingsStore.firstRun) {	// Initially select only the first type
+		if (SettingsStore.typeSelection == null) {	// Initially select only the first type
+			SettingsStore.typeSelection = new boolean[typeNames.length];
 			SettingsStore.typeSelection[0] = true;
 			for (int i = 1; i < typeNames.length; i++)
 				SettingsStore.typeSelection[i] = false;
@@ -140,10 +140,12 @@ public class Main extends MIDlet implements CommandListener, ItemStateListener {
 				if ((SettingsStore.intervalIndex = intervalGroup.getSelectedIndex()) < intervalMinutes.length)
 					remindPeriod = intervalMinutes[SettingsStore.intervalIndex] * 60000L;
 				else {
-					SettingsStore.periodMinutes = Integer.parseInt(periodField.getString());
+					try {
+						SettingsStore.periodMinutes = Integer.parseInt(periodField.getString());
+					} catch (NumberFormatException e) {} // An empty field keeps the stored minutes
 					remindPeriod = SettingsStore.periodMinutes * 60000L;
-					if (SettingsStore.intervalIndex == intervalMinutes.length && remindPeriod == 0)
-						remindPeriod = 30000L; // A zero period is replaced with 30 seconds
+					if (SettingsStore.intervalIndex == intervalMinutes.length && remindPeriod <= 0)
+						remindPeriod = 30000L; // A zero or negative period is replaced with 30 seconds
 				}
 
 				// Appraise in the 'Events menu' if enabled
@@ -171,7 +173,9 @@ public class Main extends MIDlet implements CommandListener, ItemStateListener {
 				// If at most one message was collected, use the messages of the first type
 				if (currentMessages.length <= 1)
 					currentMessages = messages.getStrings("1");
-				// Start scheduler
+				// Start scheduler, stopping the reminders started before
+				scheduler.cancel();
+				scheduler = new Timer();
 				scheduler.schedule(new ReminderTask(this), remindPeriod, remindPeriod);
 			}
 

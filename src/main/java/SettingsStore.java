@@ -37,6 +37,11 @@ public final class SettingsStore {
 				output.writeBoolean(firstRun);
 				output.writeBoolean(viewEnabled);
 				output.writeUTF(userName);
+				output.writeInt(intervalIndex);
+				output.writeInt(periodMinutes);
+				output.writeInt(typeSelection.length);
+				for (int i = 0; i < typeSelection.length; i++)
+					output.writeBoolean(typeSelection[i]);
 				// Close the stream
 				output.flush();
 				bytes = stream.toByteArray();
@@ -73,6 +78,11 @@ public final class SettingsStore {
 				firstRun = input.readBoolean();
 				viewEnabled = input.readBoolean();
 				userName = input.readUTF();
+				intervalIndex = input.readInt();
+				periodMinutes = input.readInt();
+				typeSelection = new boolean[input.readInt()];
+				for (int i = 0; i < typeSelection.length; i++)
+					typeSelection[i] = input.readBoolean();
 				// Close the stream
 				input.close();
 			} catch (Exception e) {};

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -10,6 +11,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +54,8 @@ public class PraiserTest {
 		SettingsStore.firstRun = true;
 		SettingsStore.viewEnabled = true;
 		SettingsStore.intervalIndex = 2;
+		SettingsStore.periodMinutes = 10;
+		SettingsStore.typeSelection = null;
 	} // resetSettings()
 
 	/** Действие пользователя или таймера */
@@ -150,6 +155,13 @@ public class PraiserTest {
 		});
 		assertEquals(Arrays.asList("Имя пользователя", "Тип сообщений", "Время вывода", "Время (в минутах)", "Выводить в"),
 				labels(form()));
+
+		// An empty or negative number of minutes still starts the reminders
+		for (String minutes : new String[] { "", "-5" }) {
+			onPhone(() -> ((TextField) field("periodField")).setString(minutes));
+			accept("Оля", new boolean[] { true, false, false }, 1);
+			assertEquals(0, form().size());
+		}
 		onPhone(() -> {
 			interval.setSelectedIndex(0, true);
 			main.itemStateChanged(interval);
@@ -172,7 +184,14 @@ public class PraiserTest {
 		assertTrue(text, text.startsWith("Маша, ") && chosen.contains(text.substring(6)));
 
 		// An empty name keeps the stored one; with no type chosen the phrases are of type 1
+		Timer first = (Timer) field("scheduler");
 		accept("", new boolean[] { false, false, false }, 1);
+		try {	// Ok again stops the reminders started before
+			first.schedule(new TimerTask() {
+				public void run() {}
+			}, 60000);
+			fail("Reminders started twice");
+		} catch (IllegalStateException e) {}
 		onPhone(new ReminderTask(main)::run);
 		text = praise();
 		assertTrue(text, text.startsWith("Маша, ") && Arrays.asList(catalog.getStrings("1")).contains(text.substring(6)));
