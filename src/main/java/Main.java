@@ -71,7 +71,7 @@ public class Main extends MIDlet implements CommandListener, ItemStateListener {
 		intervalGroup = new ChoiceGroup("Время вывода", Choice.POPUP);
 		intervalGroup.append("2 минуты", null);
 		for (int i = 1; i < intervalMinutes.length; i++)
-			intervalGroup.append(String.valueOf(intervalMinutes[i]) + " минут", null);
+			intervalGroup.append(intervalMinutes[i] + " минут", null);
 		intervalGroup.append("Указать своё", null);
 		intervalGroup.setSelectedIndex(SettingsStore.intervalIndex, true);
 
@@ -150,7 +150,7 @@ public class Main extends MIDlet implements CommandListener, ItemStateListener {
 
 				// Appraise in the 'Events menu' if enabled
 				if (SettingsStore.viewEnabled && viewGroup.getSelectedIndex() == 0)
-					notifier = new EventNotifier(Main.this);
+					notifier = new EventNotifier(this);
 				// Otherwise appraise in the form
 				else mainForm.deleteAll();
 
@@ -158,7 +158,7 @@ public class Main extends MIDlet implements CommandListener, ItemStateListener {
 				Vector msgList = new Vector();
 				for (int type = 0; type < typeNames.length; type++) {
 					SettingsStore.typeSelection[type] = typeGroup.isSelected(type);
-					if (SettingsStore.typeSelection[type] == true) {
+					if (SettingsStore.typeSelection[type]) {
 						// Load the icon, if viewing in the 'Events menu'
 						if (SettingsStore.viewEnabled && viewGroup.getSelectedIndex() == 0)
 							notifier.loadIcon(String.valueOf(type+1));
