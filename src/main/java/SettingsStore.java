@@ -73,8 +73,7 @@ public final class SettingsStore {
 		if (store != null) {
 			try {
 				// Read the settings
-				DataInputStream input = null;
-				input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 				firstRun = input.readBoolean();
 				viewEnabled = input.readBoolean();
 				userName = input.readUTF();
@@ -85,7 +84,7 @@ public final class SettingsStore {
 					typeSelection[i] = input.readBoolean();
 				// Close the stream
 				input.close();
-			} catch (Exception e) {};
+			} catch (Exception e) {}
 		} // if
 	} // loadSettings()
 
